@@ -43,6 +43,7 @@ public class ArEllenor extends Activity{
     public static String sTipus = "Normal";
     public static String kod="";
     public static String LOGIN_URL="203.0.113.10";
+    public static String REGISTER_URL=System.getProperty("arellenor.register", "203.0.113.10");
     public static String identifier = null;
     public static String mPhoneNumber = null;
     public static String AlapRaktar;
@@ -351,7 +352,7 @@ public class ArEllenor extends Activity{
 
 				Log.d("request!", "starting");
 				
-				JSONObject json = jsonParserRegister.makeHttpRequest("http://203.0.113.10/ArEll/update_register.php", "POST", params);
+				JSONObject json = jsonParserRegister.makeHttpRequest("http://"+REGISTER_URL+"/ArEll/update_register.php", "POST", params);
 
 				//Check for successful login or not
 				if (json != null) {
@@ -364,7 +365,7 @@ public class ArEllenor extends Activity{
 					}
 				Log.d("request!", "starting");
 				
-				json = jsonParserRegister.makeHttpRequest("http://203.0.113.10/ArEll/select_register.php", "POST", params);
+				json = jsonParserRegister.makeHttpRequest("http://"+REGISTER_URL+"/ArEll/select_register.php", "POST", params);
 
 				//Check for successful login or not
 				if (json != null) {
@@ -428,7 +429,7 @@ public class ArEllenor extends Activity{
 
 						  Log.d("request!", "starting");
 						  
-						  json = jsonParserRegister.makeHttpRequest("http://203.0.113.10/ArEll/update_register.php", "POST", params);
+						  json = jsonParserRegister.makeHttpRequest("http://"+REGISTER_URL+"/ArEll/update_register.php", "POST", params);
 
 							//Check for successful login or not
 							if (json != null) {
