@@ -74,11 +74,11 @@ public class ArEllenor extends Activity{
 		 
 		 if( savedInstanceState != null ) {
 			   Stcikknev = savedInstanceState.getString("MyStcikknev");
-		  	   Stcikkar = savedInstanceState.getString("Mycikkar");
-		  	   Stcikkkesz = savedInstanceState.getString("Mycikkkesz");
-		  	   StBeszAr = savedInstanceState.getString("MyBeszAr");
-		  	   StBBeszAr = savedInstanceState.getString("MyBBeszAr");
-		  	   StVanKep = savedInstanceState.getString("MyVanKep");
+		  	   Stcikkar = savedInstanceState.getString("MyStcikkar");
+		  	   Stcikkkesz = savedInstanceState.getString("MyStcikkkesz");
+		  	   StBeszAr = savedInstanceState.getString("MyStBeszAr");
+		  	   StBBeszAr = savedInstanceState.getString("MyStBBeszAr");
+		  	   StVanKep = savedInstanceState.getString("MyStVanKep");
 		  	   kod = savedInstanceState.getString("Mykod");
 		  	   
 		 }else {
