@@ -72,13 +72,18 @@ public class ArEllenorTest {
 		ShadowProcess.clearKilledProcesses();
 	}
 
-	static ArEllenor start(String currentHost) throws Exception {
+	// writes the current host to Retsiger.Reg, then launches the app as the launcher does
+	static ActivityController<ArEllenor> launch(String currentHost) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		OutputStreamWriter w = new OutputStreamWriter(app.openFileOutput("Retsiger.Reg", Context.MODE_PRIVATE));
 		w.write(currentHost + "|");
 		w.close();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage("norvalor.arellenor");
-		return Robolectric.buildActivity(ArEllenor.class, launch).setup().get();
+		return Robolectric.buildActivity(ArEllenor.class, launch).setup();
+	}
+
+	static ArEllenor start(String currentHost) throws Exception {
+		return launch(currentHost).get();
 	}
 
 	static void waitFor(BooleanSupplier done) throws Exception {
@@ -131,7 +136,7 @@ public class ArEllenorTest {
 		}
 		waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
 		assertEquals(host, ArEllenor.LOGIN_URL);
-		assertTrue(new String(Files.readAllBytes(new File(out, "register.txt").toPath())).contains("Android ellenorzo"));
+		assertTrue(read(new File(out, "register.txt")).contains("Android ellenorzo"));
 	}
 
 	@Test
@@ -240,10 +245,10 @@ public class ArEllenorTest {
 		assertEquals(2, hosts.getAdapter().getCount());
 		pick(settings, R.id.ListViewHost, 1);
 		assertEquals("10.1.1.1:8080", text(settings, R.id.EditText_URL));
-		assertEquals("10.1.1.1:8080|" + host + "|", read("Retsiger.Reg"));
+		assertEquals("10.1.1.1:8080|" + host + "|", read(appFile("Retsiger.Reg")));
 
 		click(settings, R.id.Btn_Allitas_Torles);
-		assertEquals(host + "|", read("Retsiger.Reg"));
+		assertEquals(host + "|", read(appFile("Retsiger.Reg")));
 		pick(settings, R.id.ListViewHost, 0);
 		click(settings, R.id.Btn_Allitas_Vissza);
 		returnTo(main, request, settings);
@@ -251,8 +256,12 @@ public class ArEllenorTest {
 		assertEquals(host, ArEllenor.LOGIN_URL);
 	}
 
-	static String read(String file) throws Exception {
-		return new String(Files.readAllBytes(RuntimeEnvironment.getApplication().getFileStreamPath(file).toPath()), "UTF-8");
+	static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	static File appFile(String name) {
+		return RuntimeEnvironment.getApplication().getFileStreamPath(name);
 	}
 
 	@Test
@@ -261,15 +270,12 @@ public class ArEllenorTest {
 		lookUp(main, "3001", "Sajt trappista 1kg");
 		click(main, R.id.Btn_Nyomtat);
 		waitFor(() -> text(main, R.id.textKod).equals("Nyomtatott kód: 3001"));
-		assertTrue(new String(Files.readAllBytes(new File(out, "printed.txt").toPath())).endsWith("3001\n"));
+		assertTrue(read(new File(out, "printed.txt")).endsWith("3001\n"));
 	}
 
 	@Test
 	public void turningTheScreenKeepsTheArticle() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		start(host);
-		ActivityController<ArEllenor> controller = Robolectric.buildActivity(ArEllenor.class,
-				app.getPackageManager().getLaunchIntentForPackage("norvalor.arellenor")).setup();
+		ActivityController<ArEllenor> controller = launch(host);
 		lookUp(controller.get(), "1004", "Kifli");
 		ArEllenor turned = controller.recreate().get();
 		assertEquals("Kifli", text(turned, R.id.cikknev));
