@@ -130,7 +130,7 @@ public class Beallitas extends Activity {
 		ReadFile (false);
 		WriteToText(Edit_Text_URL.getText().toString());
 		
-		if (!KeresMibenMit(sFile, Edit_Text_URL.getText().toString()+"|")){
+		if (!KeresMibenMit("|"+sFile, "|"+Edit_Text_URL.getText().toString()+"|")){
    		listItems.add(Edit_Text_URL.getText().toString());		
    		ListViewHost.setAdapter(adapter);		
 		}
@@ -165,16 +165,16 @@ public class Beallitas extends Activity {
     		e.printStackTrace();
     	}    	
 
-    	Edit_Text_URL.setText(listItems.get(0));
 		listItems.clear();
 		ReadFile(true);
+    	Edit_Text_URL.setText(listItems.isEmpty() ? "" : listItems.get(0));
 	}
 	
 	public void WriteToText(String InputString){
 		
     	try
     	{
-    		if (!KeresMibenMit(sFile, InputString)){
+    		if (!KeresMibenMit("|"+sFile, "|"+InputString+"|")){
     		FileOutputStream fileout=openFileOutput("Retsiger.Reg", MODE_APPEND);
     		OutputStreamWriter outputWriter=new OutputStreamWriter(fileout);
     		

@@ -249,6 +249,18 @@ public class ArEllenorTest {
 
 		click(settings, R.id.Btn_Allitas_Torles);
 		assertEquals(host + "|", read(appFile("Retsiger.Reg")));
+		assertEquals(host, text(settings, R.id.EditText_URL));
+		click(settings, R.id.Btn_Allitas_Torles);
+		assertEquals("", text(settings, R.id.EditText_URL));
+		click(settings, R.id.Btn_Allitas_Torles);
+		assertEquals(0, hosts.getAdapter().getCount());
+
+		String prefix = host.substring(0, host.length() - 1);
+		type(settings, R.id.EditText_URL, host);
+		click(settings, R.id.Btn_Allitas_Mentes);
+		type(settings, R.id.EditText_URL, prefix);
+		click(settings, R.id.Btn_Allitas_Mentes);
+		assertEquals(host + "|" + prefix + "|", read(appFile("Retsiger.Reg")));
 		pick(settings, R.id.ListViewHost, 0);
 		click(settings, R.id.Btn_Allitas_Vissza);
 		returnTo(main, request, settings);
