@@ -222,6 +222,7 @@ public class CikkLekerdezes extends Activity {
                 }
             } 
             catch (JSONException e) {
+                    StrKeresNev = StrKeresNevOld;
                     e.printStackTrace();
             }
             return null;
