@@ -230,7 +230,7 @@ public class ArEllenor extends Activity{
     		
     		kod=cikk.getText().toString();
         	
-    		if (kod.toString().length()>0 && kod.toString().length()<=13){
+    		if (kod.length()>0 && kod.length()<=13){
         		new AttemptLogin().execute();
         	}else{
 				@SuppressWarnings("static-access")

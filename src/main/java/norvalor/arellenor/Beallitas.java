@@ -195,7 +195,7 @@ public class Beallitas extends Activity {
     		FileInputStream fileIn=openFileInput("Retsiger.Reg");
     		InputStreamReader InputRead= new InputStreamReader(fileIn);
 
-    		char[] inputBuffer= new char[100];
+    		char[] inputBuffer= new char[ArEllenor.READ_BLOCK_SIZE];
 
     		int charRead;
     		sFile="";
