@@ -231,7 +231,7 @@ public class ArEllenor extends Activity{
     		kod=cikk.getText().toString();
         	
     		if (kod.length()>0 && kod.length()<=13){
-        		new AttemptLogin().execute();
+        		new AttemptCikkKeres().execute();
         	}else{
 				@SuppressWarnings("static-access")
 				IntentIntegrator integrator = new IntentIntegrator(this);
@@ -250,11 +250,11 @@ public class ArEllenor extends Activity{
 	    
 	    if (resultCode == 1 || resultCode==RESULT_OK){
 	    	if (requestCode == 1) {
-		    	new AttemptLoginParam().execute();
+		    	new AttemptParam().execute();
 		    }
 	    	if (requestCode == 2) {
 		    	cikk.setText(intent.getStringExtra("result"));
-		    	new AttemptLogin().execute();
+		    	new AttemptCikkKeres().execute();
 		    }
 	    	if (result!=null) {
 		        //we have a result
@@ -263,7 +263,7 @@ public class ArEllenor extends Activity{
 		        if (contents != null) {
 		            //put the scanned code into the input field
 		            cikk.setText(contents);
-		            new AttemptLogin().execute();
+		            new AttemptCikkKeres().execute();
 		    	}else
 		    	{
 		            //show warning
@@ -280,7 +280,7 @@ public class ArEllenor extends Activity{
 		new AttemptNyomtat().execute();
 	}
 	
-	class AttemptLoginParam extends AsyncTask<String, String, String> {
+	class AttemptParam extends AsyncTask<String, String, String> {
 		@Override 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -326,9 +326,9 @@ public class ArEllenor extends Activity{
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
-			if (file_url != null){
-				Toast.makeText(ArEllenor.this, file_url, Toast.LENGTH_LONG).show();
+		protected void onPostExecute(String message) {
+			if (message != null){
+				Toast.makeText(ArEllenor.this, message, Toast.LENGTH_LONG).show();
 			} 
 		}
 	}
@@ -490,18 +490,18 @@ public class ArEllenor extends Activity{
 		}
 		
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
 
 			textKod.setText("Nyomtatott kód: "+kod);
 			
-			if (file_url != null){
-				Toast.makeText(ArEllenor.this, file_url, Toast.LENGTH_LONG).show();
+			if (message != null){
+				Toast.makeText(ArEllenor.this, message, Toast.LENGTH_LONG).show();
 			} 
 		}
 	}
 	
-	class AttemptLogin extends AsyncTask<String, String, String> {
+	class AttemptCikkKeres extends AsyncTask<String, String, String> {
 		@Override 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -583,7 +583,7 @@ public class ArEllenor extends Activity{
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String message) {
 			pDialog.dismiss();
 			
 			if (IRrec_count == 0 || IRrec_count == 1) {
@@ -605,8 +605,8 @@ public class ArEllenor extends Activity{
 			
 			//clear the input field
 			cikk.setText("");
-			if (file_url != null){
-				Toast.makeText(ArEllenor.this, file_url, Toast.LENGTH_LONG).show();
+			if (message != null){
+				Toast.makeText(ArEllenor.this, message, Toast.LENGTH_LONG).show();
 				
 			} 
 		}	

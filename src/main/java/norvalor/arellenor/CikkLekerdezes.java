@@ -95,7 +95,7 @@ public class CikkLekerdezes extends Activity {
         	StrKeresNev = ArEllenor.kod;
     		dbconeccion = new SQLControlador(this);		
     		dbconeccion.crearBaseDeDatos();
-    		new AttemptLogin().execute();
+    		new AttemptCikkKeres().execute();
           
         }
         else {
@@ -144,7 +144,7 @@ public class CikkLekerdezes extends Activity {
 		
 			dbconeccion = new SQLControlador(this);		
 			dbconeccion.crearBaseDeDatos();
-			new AttemptLogin().execute();
+			new AttemptCikkKeres().execute();
 			
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(KeresNev.getWindowToken(), 0);
@@ -169,7 +169,7 @@ public class CikkLekerdezes extends Activity {
     	TextCikkRec.setText("Cikkek száma: " + String.valueOf(adapter.getCount()));
 	}
 	
-	class AttemptLogin extends AsyncTask<String, String, String> {
+	class AttemptCikkKeres extends AsyncTask<String, String, String> {
 	
 		@Override
 		protected void onPreExecute() {
@@ -230,7 +230,7 @@ public class CikkLekerdezes extends Activity {
 		
 		
 		@Override
- 	    protected void onPostExecute(String file_url) {
+ 	    protected void onPostExecute(String message) {
 			
 			if (LogFound) {
 				
@@ -250,8 +250,8 @@ public class CikkLekerdezes extends Activity {
 			}
 			
 			KeresNev.setText("");
-			if (file_url  != null) {
-			      Toast.makeText(CikkLekerdezes.this, file_url, Toast.LENGTH_LONG).show(); 
+			if (message  != null) {
+			      Toast.makeText(CikkLekerdezes.this, message, Toast.LENGTH_LONG).show(); 
 			}			
 		}
 	}
